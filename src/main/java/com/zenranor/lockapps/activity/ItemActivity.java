@@ -1,0 +1,251 @@
+package com.zenranor.lockapps.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.k.i;
+
+import app.lock.core.adapter.ImageAdapter;
+import app.lock.core.listener.ItemClickCallback;
+
+import com.zenranor.lockapps.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
+
+public class ItemActivity extends i {
+    public static List<Boolean> checkedStates = new ArrayList();
+    public static ArrayList<String> selectedPaths = new ArrayList();
+    public static List<Boolean> imageCheckedStates = new ArrayList();
+    public static List<String> imagePaths = new ArrayList();
+    public ImageAdapter imageAdapter;
+    public ImageView backButton;
+    public String bucketName;
+    public Bitmap currentBitmap;
+    public TextView countText;
+    public RelativeLayout importButton;
+    public List<String> imageNames = new ArrayList();
+    public RecyclerView recyclerView;
+    public final String[] projection = {"_display_name", "_data"};
+    public ProgressDialog progressDialog;
+
+    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
+        public GestureDetector gestureDetector;
+        public ItemClickListener callback;
+
+        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final ItemClickListener clickListener) {
+            this.callback = clickListener;
+            this.gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onSingleTapUp(MotionEvent e) {
+                    return true;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+                    if (child != null && clickListener != null) {
+                        ((ItemClickCallback) clickListener).onItemLongClick(child, recyclerView.getChildPosition(child));
+                    }
+                }
+            });
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
+            if (!(child == null || this.callback == null || !this.gestureDetector.onTouchEvent(e))) {
+                ((ItemClickCallback) this.callback).onItemClick(child, rv.getChildPosition(child));
+            }
+            return false;
+        }
+
+        @Override
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+        }
+
+        @Override
+        public void onRequestDisallowInterceptTouchEvent(boolean z) {
+
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(1024, 1024);
+        setContentView((int) R.layout.activity_item);
+        this.recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        this.importButton = (RelativeLayout) findViewById(R.id.import_img);
+        this.countText = (TextView) findViewById(R.id.num_coun);
+        this.backButton = (ImageView) findViewById(R.id.back_btn);
+        Intent intent = getIntent();
+        intent.getStringExtra("FROM");
+        this.bucketName = intent.getStringExtra("name");
+        loadImages(this.bucketName);
+        this.imageNames.clear();
+        this.checkedStates.clear();
+        this.imageNames.addAll(imagePaths);
+        this.checkedStates.addAll(imageCheckedStates);
+        int i = 0;
+        while (i < this.checkedStates.size()) {
+            List list;
+            Boolean valueOf;
+            if (selectedPaths.contains(this.imageNames.get(i))) {
+                list = this.checkedStates;
+                valueOf = Boolean.valueOf(true);
+            } else {
+                list = this.checkedStates;
+                valueOf = Boolean.valueOf(false);
+            }
+            list.set(i, valueOf);
+            i++;
+        }
+        this.imageAdapter = new ImageAdapter(this.imageNames, this.checkedStates, getApplicationContext());
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
+        this.recyclerView.setLayoutManager(mLayoutManager);
+        this.recyclerView.getItemAnimator().a(0L);
+        this.recyclerView.setAdapter(this.imageAdapter);
+        this.recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, this.recyclerView, new ItemClickCallback(this)));
+        this.progressDialog = new ProgressDialog(this);
+        this.importButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                for (int i = 0; i < ItemActivity.selectedPaths.size(); i++) {
+                    ItemActivity itemActivity = ItemActivity.this;
+                    itemActivity.currentBitmap = itemActivity.decodeBitmap((String) ItemActivity.selectedPaths.get(i));
+                    ItemActivity.this.saveImages(ItemActivity.this.currentBitmap);
+                }
+            }
+        });
+        this.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ItemActivity.selectedPaths.clear();
+                ItemActivity.this.finish();
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        f.a();
+        selectedPaths.clear();
+    }
+
+    public void loadImages(String bucketName) {
+        imageCheckedStates.clear();
+        Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, this.projection, "bucket_display_name =?", new String[]{bucketName}, "date_added");
+        ArrayList<String> tmpImagePaths = new ArrayList(imageCursor.getCount());
+        Set<String> dedupSet = new HashSet();
+        // Newest images first
+        if (imageCursor.moveToLast()) {
+            do {
+                if (Thread.interrupted()) {
+                    return;
+                }
+                String filePath = imageCursor.getString(imageCursor.getColumnIndex(this.projection[1]));
+                if (new File(filePath).exists() && !dedupSet.contains(filePath)) {
+                    tmpImagePaths.add(filePath);
+                    dedupSet.add(filePath);
+                    imageCheckedStates.add(Boolean.valueOf(false));
+                }
+            } while (imageCursor.moveToPrevious());
+        }
+        imageCursor.close();
+        imagePaths.clear();
+        imagePaths.addAll(tmpImagePaths);
+    }
+
+    public Bitmap decodeBitmap(String filePath) {
+        Bitmap bitmap = null;
+        try {
+            File imgFile = new File(filePath);
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, bounds);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    public final void saveImages(final Bitmap bitmap) {
+        new AsyncTask<Void, Integer, Bitmap>() {
+            @Override
+            public void onPreExecute() {
+                ItemActivity.this.progressDialog.setMessage("Please Wait....");
+                ItemActivity.this.progressDialog.show();
+            }
+
+            @Override
+            public Bitmap doInBackground(Void... voids) {
+                FileOutputStream fout;
+                String root = Environment.getExternalStorageDirectory().toString();
+                File dir = new File(root + "/AppLock/Image");
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
+                File file = new File(dir, "Image-" + new Random().nextInt(10000) + ".sjpg");
+                if (file.exists()) {
+                    file.delete();
+                }
+                try {
+                    fout = new FileOutputStream(file);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+                    fout.flush();
+                    fout.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+                return bitmap;
+            }
+
+            @Override
+            public void onProgressUpdate(Integer... progress) {
+                super.onProgressUpdate(progress);
+                ItemActivity.this.progressDialog.setMax(100);
+                ItemActivity.this.progressDialog.setIndeterminate(false);
+                ItemActivity.this.progressDialog.setMax(100);
+                ItemActivity.this.progressDialog.setProgress(progress[0].intValue());
+            }
+
+            @Override
+            public void onPostExecute(Bitmap result) {
+                // Remove the originals once the copy is written
+                for (int i = 0; i < ItemActivity.selectedPaths.size(); i++) {
+                    new File((String) ItemActivity.selectedPaths.get(i)).delete();
+                }
+                Toast.makeText(ItemActivity.this.getApplicationContext(), "Task Complect", Toast.LENGTH_SHORT).show();
+                ItemActivity.this.progressDialog.dismiss();
+            }
+        }.execute(new Void[0]);
+    }
+
+    public interface ItemClickListener {
+    }
+}

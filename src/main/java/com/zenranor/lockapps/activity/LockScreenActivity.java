@@ -1,0 +1,308 @@
+package com.zenranor.lockapps.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import app.lock.core.base.ActivityHelper;
+import app.lock.core.base.BaseActivity;
+import app.lock.core.data.LockManager;
+import app.util.PinPreferences;
+import app.lock.core.prefs.AppPreferences;
+import app.lock.core.ui.IconPreDrawListener;
+
+import com.alimuzaffar.lib.pin.PinEntryEditText;
+import com.zenranor.lockapps.R;
+import com.zenranor.lockapps.lock.LockSelfScreenActivity;
+
+public class LockScreenActivity extends BaseActivity implements View.OnClickListener {
+
+    public PinPreferences pinPreferences;
+    public ImageView appIconView;
+    public TextView forgetPassText;
+    public PinEntryEditText pinEntry;
+    public String enteredPin = "";
+    public String lockPackageName;
+    public String lockFrom;
+    public UnlockReceiver myReceiver;
+    public ApplicationInfo applicationInfo;
+    public Drawable appIcon;
+    public PackageManager packageManager;
+    public RelativeLayout mlayout;
+    public RelativeLayout lout_num1, lout_num2, lout_num3, lout_num4, lout_num5, lout_num6, lout_num7, lout_num8, lout_num9, lout_num0, lout_numstar, lout_numphash;
+    public Vibrator vibrator;
+    public LockManager lockManager;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_lock_screen;
+    }
+
+    @Override
+    public void bindViews(Bundle savedInstanceState) {
+        lout_num1 = findViewById(R.id.lout_num1);
+        lout_num2 = findViewById(R.id.lout_num2);
+        lout_num3 = findViewById(R.id.lout_num3);
+        lout_num4 = findViewById(R.id.lout_num4);
+        lout_num5 = findViewById(R.id.lout_num5);
+        lout_num6 = findViewById(R.id.lout_num6);
+        lout_num7 = findViewById(R.id.lout_num7);
+        lout_num8 = findViewById(R.id.lout_num8);
+        lout_num9 = findViewById(R.id.lout_num9);
+        lout_num0 = findViewById(R.id.lout_num0);
+        lout_numstar = findViewById(R.id.lout_numstar);
+        lout_numphash = findViewById(R.id.lout_numphash);
+        appIconView = findViewById(R.id.lock_b);
+        pinEntry = findViewById(R.id.txt_pin_entry2);
+        mlayout = findViewById(R.id.mlayout);
+        forgetPassText = findViewById(R.id.forget_pass);
+    }
+
+    @Override
+    public void bindClickListeners() {
+        lout_num1.setOnClickListener(this);
+        lout_num2.setOnClickListener(this);
+        lout_num3.setOnClickListener(this);
+        lout_num4.setOnClickListener(this);
+        lout_num5.setOnClickListener(this);
+        lout_numphash.setOnClickListener(this);
+        lout_numstar.setOnClickListener(this);
+        lout_num0.setOnClickListener(this);
+        lout_num9.setOnClickListener(this);
+        lout_num8.setOnClickListener(this);
+        lout_num7.setOnClickListener(this);
+        lout_num6.setOnClickListener(this);
+        forgetPassText.setOnClickListener(this);
+    }
+
+    @Override
+    public void setupLockScreen() {
+        pinPreferences = new PinPreferences(this);
+        lockPackageName = getIntent().getStringExtra("lock_package_name");
+        lockFrom = getIntent().getStringExtra("lock_from");
+        packageManager = getPackageManager();
+        lockManager = new LockManager(this);
+        new ActivityHelper(this);
+        try {
+            applicationInfo = packageManager.getApplicationInfo(lockPackageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            if (applicationInfo != null) {
+                appIcon = packageManager.getApplicationIcon(applicationInfo);
+                packageManager.getApplicationLabel(applicationInfo).toString();
+                appIconView.setImageDrawable(appIcon);
+                Drawable applicationIcon = packageManager.getApplicationIcon(applicationInfo);
+                mlayout.setBackgroundDrawable(applicationIcon);
+
+                ViewTreeObserver viewTreeObserver = mlayout.getViewTreeObserver();
+                IconPreDrawListener fallbackDrawListener = new IconPreDrawListener(this, applicationIcon);
+                viewTreeObserver.addOnPreDrawListener(fallbackDrawListener);
+            }
+        } catch (PackageManager.NameNotFoundException e2) {
+            e2.printStackTrace();
+        }
+        vibrator = (Vibrator) getSystemService("vibrator");
+        if (pinEntry != null) {
+            pinEntry.setOnPinEnteredListener(new PinEntryEditText.OnPinEnteredListener() {
+                @Override
+                public void onPinEntered(CharSequence charSequence) {
+                    if (charSequence.toString().equals(pinPreferences.getPin())) {
+                        try {
+                            if (lockFrom.equals("lock_from_lock_main_activity")) {
+                                startActivity(new Intent(LockScreenActivity.this, MainActivity.class));
+                            } else {
+                                AppPreferences appPreferences = AppPreferences.getInstance();
+                                long currentTimeMillis = System.currentTimeMillis();
+                                SharedPreferences.Editor edit = appPreferences.sharedPreferences.edit();
+                                edit.putLong("lock_curr_milliseconds", currentTimeMillis);
+                                edit.apply();
+                                AppPreferences appPreferences2 = AppPreferences.getInstance();
+                                String str = lockPackageName;
+                                SharedPreferences.Editor edit2 = appPreferences2.sharedPreferences.edit();
+                                edit2.putString("last_load_package_name", str);
+                                edit2.apply();
+                                Intent intent = new Intent("UNLOCK_ACTION");
+                                intent.setPackage(getPackageName());
+                                intent.putExtra("LOCK_SERVICE_LASTTIME", System.currentTimeMillis());
+                                intent.putExtra("LOCK_SERVICE_LASTAPP", lockPackageName);
+                                LockScreenActivity.this.sendBroadcast(intent);
+                                lockManager.setLocked(lockPackageName, false);
+                            }
+                            LockScreenActivity.this.finish();
+                        } catch (Exception e) {
+                            startActivity(new Intent(getApplicationContext(), LockSelfScreenActivity.class));
+                            LockScreenActivity.this.finish();
+                            e.printStackTrace();
+                        }
+                    } else if (pinPreferences.prefs.getBoolean("vi", false)) {
+                        // vibrate on a wrong PIN when enabled
+                        if (Build.VERSION.SDK_INT < 26) {
+                            vibrator.vibrate(300);
+                            return;
+                        } else {
+                            pinEntry.clearFocus();
+                            vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
+                            pinEntry.clearFocus();
+                        }
+                        Toast.makeText(LockScreenActivity.this.getApplicationContext(), "Worng Password", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(LockScreenActivity.this.getApplicationContext(), "Worng Password", Toast.LENGTH_SHORT).show();
+                    }
+
+                }
+            });
+        }
+
+        myReceiver = new UnlockReceiver();
+        IntentFilter filters = new IntentFilter();
+        filters.addAction("finish_unlock_this_app");
+        ContextCompat.registerReceiver(this, myReceiver, filters, ContextCompat.RECEIVER_NOT_EXPORTED);
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        StringBuilder sb;
+        switch (view.getId()) {
+            case R.id.forget_pass:
+                startActivity(new Intent(getApplicationContext(), RecoveryPasswordActivity.class));
+                finish();
+                return;
+            case R.id.lout_num0:
+                sb = new StringBuilder();
+                sb.append(enteredPin);
+                sb.append(0);
+                enteredPin = sb.toString();
+                pinEntry.setText(enteredPin);
+                break;
+            case R.id.lout_num1:
+                enteredPin = enteredPin + "1";
+                pinEntry.setText("" + enteredPin);
+                break;
+            case R.id.lout_num2:
+                sb = new StringBuilder();
+                sb.append(enteredPin);
+                sb.append(2);
+                enteredPin = sb.toString();
+                pinEntry.setText(enteredPin);
+                break;
+            case R.id.lout_num3:
+                sb = new StringBuilder();
+                sb.append(enteredPin);
+                sb.append(3);
+                enteredPin = sb.toString();
+                pinEntry.setText(enteredPin);
+                break;
+            case R.id.lout_num4:
+                sb = new StringBuilder();
+                sb.append(enteredPin);
+                sb.append(4);
+                enteredPin = sb.toString();
+                pinEntry.setText(enteredPin);
+                break;
+            case R.id.lout_num5:
+                sb = new StringBuilder();
+                sb.append(enteredPin);
+                sb.append(5);
+                enteredPin = sb.toString();
+                pinEntry.setText(enteredPin);
+                break;
+            case R.id.lout_num6:
+                sb = new StringBuilder();
+                sb.append(enteredPin);
+                sb.append(6);
+                enteredPin = sb.toString();
+                pinEntry.setText(enteredPin);
+                break;
+            case R.id.lout_num7:
+                sb = new StringBuilder();
+                sb.append(enteredPin);
+                sb.append(7);
+                enteredPin = sb.toString();
+                pinEntry.setText(enteredPin);
+                break;
+
+            case R.id.lout_num8:
+                sb = new StringBuilder();
+                sb.append(enteredPin);
+                sb.append(8);
+                enteredPin = sb.toString();
+                pinEntry.setText(enteredPin);
+                break;
+            case R.id.lout_num9:
+                sb = new StringBuilder();
+                sb.append(enteredPin);
+                sb.append(9);
+                enteredPin = sb.toString();
+                pinEntry.setText(enteredPin);
+                break;
+            case R.id.lout_numphash:
+                String num = pinEntry.getText().toString();
+                if (num.length() > 0) {
+                    // remove 1 char from that string
+                    enteredPin = num.substring(0, num.length() - 1);
+                    pinEntry.setText(num.substring(0, num.length() - 1));
+                    break;
+                }
+                return;
+            default:
+                return;
+        }
+        pinEntry.setSelection(pinEntry.getText().length());
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        if (lockFrom.equals("lock_from_finish")) {
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
+            startActivity(intent);
+            finish();
+        } else if (lockFrom.equals("lock_from_lock_main_activity")) {
+            finish();
+        } else {
+            Intent intent = new Intent(this, MainActivity.class);
+            startActivity(intent);
+        }
+
+
+    }
+
+
+    public class UnlockReceiver extends BroadcastReceiver {
+
+        public UnlockReceiver() {
+            super();
+        }
+
+        @Override
+        public void onReceive(Context paramContext, Intent paramIntent) {
+            if (paramIntent.getAction().equals("finish_unlock_this_app")) {
+                finish();
+            }
+
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myReceiver);
+    }
+}
