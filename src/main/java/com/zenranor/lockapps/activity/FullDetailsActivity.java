@@ -17,10 +17,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import app.locker.ui.adapter.FolderListAdapter;
 
+import com.bumptech.glide.Glide;
 import com.zenranor.lockapps.R;
 import com.jsibbold.zoomage.ZoomageView;
 
@@ -30,7 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class FullDetailsActivity extends i {
+public class FullDetailsActivity extends AppCompatActivity {
     public ImageView backButton;
     public RelativeLayout shareButton, exportButton, moveButton, deleteButton;
     public ZoomageView zoomImageView;
@@ -54,9 +56,9 @@ public class FullDetailsActivity extends i {
         backButton=findViewById(R.id.back_btn);
 
         imagePath = getIntent().getStringExtra("id");
-        c.d.a.b_2.b(this).a(this)
-                .a("file://" + imagePath)
-                .a(zoomImageView);
+        Glide.with(this)
+                .load("file://" + imagePath)
+                .into(zoomImageView);
         bitmap=BitmapFactory.decodeFile(imagePath);
         folderNames=new ArrayList<>();
         folderNames.clear();
@@ -73,7 +75,7 @@ public class FullDetailsActivity extends i {
             @Override
             public void onClick(View view) {
                 File appLockFile = new File(imagePath);
-                Uri apkURI = b.h.e.b_2.a(FullDetailsActivity.this, "com.zenranor.lockapps.provider", appLockFile);
+                Uri apkURI = FileProvider.getUriForFile(FullDetailsActivity.this, "com.zenranor.lockapps.provider", appLockFile);
                 shareImage(apkURI);
             }
         });

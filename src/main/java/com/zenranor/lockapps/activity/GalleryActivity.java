@@ -19,9 +19,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
-import app.locker.ui.ads.GalleryBannerListener;
+import app.lock.core.ui.NativeAdListener;
 import app.locker.ui.adapter.FolderGridAdapter;
 
 import com.zenranor.lockapps.R;
@@ -34,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class GalleryActivity extends i {
+public class GalleryActivity extends AppCompatActivity {
   public GridView gridView;
   public FolderGridAdapter adapter;
   public Bitmap capturedBitmap;
@@ -71,7 +74,7 @@ public class GalleryActivity extends i {
 
         adView = new com.facebook.ads.NativeBannerAd(this, getResources().getString(R.string.facebook_nativebanner_id));
         // Set the listeners
-        adView.setAdListener(new GalleryBannerListener(this));
+        adView.setAdListener(new NativeAdListener(this));
 
         // Initiate a request to load an ad.
         adView.loadAd();
@@ -90,10 +93,10 @@ public class GalleryActivity extends i {
 
 
         int currentapiVersion = Build.VERSION.SDK_INT;
-        int readStoragePermission = b.h.e.a_2.a(this,
+        int readStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         if (readStoragePermission!= 0) {
-            b.h.d.a_2.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 401);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 401);
         }
 
         cameraButton.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +129,7 @@ public class GalleryActivity extends i {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
-                videoUri = b.h.e.b_2.a(getApplicationContext(), "com.zenranor.lockapps.provider", createMediaFile(3));
+                videoUri = FileProvider.getUriForFile(getApplicationContext(), "com.zenranor.lockapps.provider", createMediaFile(3));
                 intent.putExtra("output", videoUri);
                 intent.putExtra("android.intent.extra.videoQuality", 1);
                 startActivityForResult(intent, 1);

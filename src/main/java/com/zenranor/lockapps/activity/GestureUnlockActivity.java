@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.lock.core.base.BaseActivity;
-import app.lock.core.launcher.ServiceLauncher;
+import app.lock.core.service.ServiceLauncher;
 import app.lock.core.prefs.AppPreferences;
 import app.util.PinPreferences;
 
@@ -132,13 +132,13 @@ public class GestureUnlockActivity extends BaseActivity implements View.OnClickL
             public void onClick(View view) {
                 passwordManager.prefs.edit().putBoolean("login", true).apply();
 
-                SharedPreferences.Editor editor = AppPreferences.getInstance().preferences.edit();
+                SharedPreferences.Editor editor = AppPreferences.getInstance().sharedPreferences.edit();
                 editor.putBoolean("app_lock_state", true);
                 editor.apply();
                 ServiceLauncher serviceLauncher = ServiceLauncher.getInstance();
-                serviceLauncher.context = GestureUnlockActivity.this;
+                serviceLauncher.activity = GestureUnlockActivity.this;
                 serviceLauncher.startService(LockService.class);
-                SharedPreferences.Editor editor_1 = AppPreferences.getInstance().preferences.edit();
+                SharedPreferences.Editor editor_1 = AppPreferences.getInstance().sharedPreferences.edit();
                 editor_1.putBoolean("is_lock", false);
                 editor_1.apply();
                 startActivity(new Intent(getApplicationContext(), PasswordSetRecoverActivity.class));

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.lock.core.adapter.ImageAdapter;
 import app.lock.core.listener.ItemClickCallback;
@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-public class ItemActivity extends i {
+public class ItemActivity extends AppCompatActivity {
     public static List<Boolean> checkedStates = new ArrayList();
     public static ArrayList<String> selectedPaths = new ArrayList();
     public static List<Boolean> imageCheckedStates = new ArrayList();
@@ -128,7 +128,7 @@ public class ItemActivity extends i {
         this.imageAdapter = new ImageAdapter(this.imageNames, this.checkedStates, getApplicationContext());
         GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
         this.recyclerView.setLayoutManager(mLayoutManager);
-        this.recyclerView.getItemAnimator().a(0L);
+        this.recyclerView.getItemAnimator().setChangeDuration(0L);
         this.recyclerView.setAdapter(this.imageAdapter);
         this.recyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, this.recyclerView, new ItemClickCallback(this)));
         this.progressDialog = new ProgressDialog(this);
@@ -153,7 +153,7 @@ public class ItemActivity extends i {
 
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
         selectedPaths.clear();
     }
 

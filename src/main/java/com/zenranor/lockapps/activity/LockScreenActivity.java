@@ -56,7 +56,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void bindViews(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         lout_num1 = findViewById(R.id.lout_num1);
         lout_num2 = findViewById(R.id.lout_num2);
         lout_num3 = findViewById(R.id.lout_num3);
@@ -76,7 +76,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void bindClickListeners() {
+    public void setListeners() {
         lout_num1.setOnClickListener(this);
         lout_num2.setOnClickListener(this);
         lout_num3.setOnClickListener(this);
@@ -93,7 +93,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void setupLockScreen() {
+    public void setupPinListener() {
         pinPreferences = new PinPreferences(this);
         lockPackageName = getIntent().getStringExtra("lock_package_name");
         lockFrom = getIntent().getStringExtra("lock_from");

@@ -20,9 +20,9 @@ import android.widget.VideoView;
 
 import androidx.core.content.FileProvider;
 
-import b.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.lock.core.adapter.FolderAdapter;
+import app.locker.ui.adapter.FolderListAdapter;
 
 import com.zenranor.lockapps.R;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Full-screen player for one video file, with share, export, move-to-folder and move-to-trash
  * actions acting on that same file path.
  */
-public class VideoFullActivity extends i {
+public class VideoFullActivity extends AppCompatActivity {
     public VideoView videoView;
     public String videoPath;
     public RelativeLayout shareButton;
@@ -116,7 +116,7 @@ public class VideoFullActivity extends i {
                 confirmButton = view1.findViewById(R.id.pla_btn);
                 folderListView = view1.findViewById(R.id.list_view);
 
-                FolderAdapter adp = new FolderAdapter(VideoFullActivity.this,videoNames);
+                FolderListAdapter adp = new FolderListAdapter(VideoFullActivity.this,videoNames);
                 folderListView.setAdapter(adp);
                 folderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

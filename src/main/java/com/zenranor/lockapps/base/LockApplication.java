@@ -1,7 +1,7 @@
 package com.zenranor.lockapps.base;
 
 import app.lock.core.base.BaseActivity;
-import app.lock.core.util.AppPreferences;
+import app.lock.core.prefs.AppPreferences;
 
 import com.zenranor.lockapps.activity.LockScreenActivity;
 

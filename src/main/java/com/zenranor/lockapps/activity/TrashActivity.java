@@ -1,0 +1,6 @@
+package com.zenranor.lockapps.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class TrashActivity extends AppCompatActivity {
+}
