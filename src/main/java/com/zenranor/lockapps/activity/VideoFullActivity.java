@@ -216,8 +216,8 @@ public class VideoFullActivity extends AppCompatActivity {
 
 
     /**
-     * Copies the file into AppLock/Trash on a background thread and leaves the source in place;
-     * any exception is printed and swallowed.
+     * Copies the file into AppLock/Trash on a background thread, then deletes the source; any
+     * exception is printed and swallowed.
      */
     public void moveToTrash(String videoPath) {
         new AsyncTask<Void, Integer, String>() {
@@ -265,6 +265,7 @@ public class VideoFullActivity extends AppCompatActivity {
                     }
                     in.close();
                     out.close();
+                    videoFile.delete();
                     // Reached only when the copy finished without throwing.
                     Intent backFolder = new Intent(getApplicationContext(), GalleryActivity.class);
                     startActivity(backFolder);
@@ -376,8 +377,7 @@ public class VideoFullActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Reports the source path, not the exported copy's path.
-                            Toast.makeText(getApplicationContext(), "Export " + videoFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), "Export " + newFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
                         }
                     });
                     // Export returns to CameraActivity, while trash and move return to
