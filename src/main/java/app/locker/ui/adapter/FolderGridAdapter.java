@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zenranor.lockapps.R;
@@ -12,30 +11,13 @@ import com.zenranor.lockapps.activity.CameraActivity;
 
 import java.util.ArrayList;
 
-public class FolderGridAdapter extends BaseAdapter {
-    public Activity activity;
-    public ArrayList<String> names;
+/** The folder list as a grid of tiles; a tap opens that folder's files. */
+public class FolderGridAdapter extends FolderListAdapter {
     public ArrayList<String> paths;
 
     public FolderGridAdapter(Activity activity, ArrayList<String> names, ArrayList<String> paths) {
-        this.activity = activity;
-        this.names = names;
+        super(activity, names);
         this.paths = paths;
-    }
-
-    @Override
-    public int getCount() {
-        return names.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return names.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
