@@ -45,7 +45,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -138,7 +140,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void captureSavesPhotosAndAimsVideosIntoTheVault() {
+    public void captureSavesPhotosAndAimsVideosIntoTheVault() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Activity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         Object[][] screens = {{main, R.id.cam_btn, R.id.video_btn}, {gallery, R.id.action_c, R.id.action_b}};
@@ -159,6 +161,13 @@ public class GalleryTest {
             Uri video = next(a, MediaStore.ACTION_VIDEO_CAPTURE).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             assertEquals("com.zenranor.lockapps.provider", video.getAuthority());
             assertTrue(video.getPath(), video.getPath().matches(".*/AppLock/Video/[^/]+\\.smp4"));
+            // the camera app records into the given uri, on a fresh storage
+            try (OutputStream o = a.getContentResolver().openOutputStream(video)) {
+                o.write(new byte[] {1, 2, 3});
+            }
+            File recorded = new File(root, "AppLock/Video/" + video.getLastPathSegment());
+            assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(recorded.toPath()));
+            assertTrue(recorded.delete() && recorded.getParentFile().delete());
         }
     }
 

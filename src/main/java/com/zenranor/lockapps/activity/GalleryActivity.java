@@ -57,11 +57,11 @@ public class GalleryActivity extends AppCompatActivity {
   public AlertDialog dialog;
 
     public static File createMediaFile(int i) {
-        File file = new File(Environment.getExternalStorageDirectory() + "/AppLock/");
+        File file = new File(Environment.getExternalStorageDirectory() + "/AppLock/Video/");
         if (file.exists() || file.mkdirs()) {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Long.valueOf(new Date().getTime()));
             if (i == 3) {
-                return new File(file.getPath() + File.separator + "Video/" + timeStamp + ".smp4");
+                return new File(file.getPath() + File.separator + timeStamp + ".smp4");
             }
             return null;
         }

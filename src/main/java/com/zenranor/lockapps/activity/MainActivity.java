@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static File createMediaFile(int type) {
-        File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/AppLock/");
+        File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/AppLock/Video/");
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 return null;
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
         File mediaFile = null;
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Long.valueOf(new Date().getTime()));
         if (type == 3) {
-            mediaFile = new File(mediaStorageDir.getPath() + File.separator + "Video/" + timeStamp + ".smp4");
+            mediaFile = new File(mediaStorageDir.getPath() + File.separator + timeStamp + ".smp4");
         }
         return mediaFile;
     }
