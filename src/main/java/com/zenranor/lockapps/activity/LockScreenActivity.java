@@ -153,7 +153,6 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                         // vibrate on a wrong PIN when enabled
                         if (Build.VERSION.SDK_INT < 26) {
                             vibrator.vibrate(300);
-                            return;
                         } else {
                             pinEntry.clearFocus();
                             vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
