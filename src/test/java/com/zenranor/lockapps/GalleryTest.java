@@ -156,6 +156,12 @@ public class GalleryTest {
             assertEquals(1, images.length);
             assertTrue(images[0].endsWith(".sjpg"));
             assertTrue(new File(root, "AppLock/Image/" + images[0]).delete());
+            // the public entry the camera wrote to goes once the photo is hidden, or when it is cancelled
+            a.findViewById((int) s[1]).performClick();
+            Intent cancelled = next(a, MediaStore.ACTION_IMAGE_CAPTURE);
+            shadowOf(a).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+            assertTrue(shadowOf(a.getContentResolver()).getDeletedUris()
+                    .containsAll(Arrays.asList(out, cancelled.getParcelableExtra(MediaStore.EXTRA_OUTPUT))));
 
             a.findViewById((int) s[2]).performClick();
             Uri video = next(a, MediaStore.ACTION_VIDEO_CAPTURE).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -168,6 +174,15 @@ public class GalleryTest {
             File recorded = new File(root, "AppLock/Video/" + video.getLastPathSegment());
             assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(recorded.toPath()));
             assertTrue(recorded.delete() && recorded.getParentFile().delete());
+
+            // where AppLock can't be made the camera is not opened
+            assertTrue(new File(root, "AppLock/Image").delete() && new File(root, "AppLock").delete());
+            File blocked = write("AppLock", new byte[0]);
+            shadowOf(a).clearNextStartedActivities();
+            a.findViewById((int) s[2]).performClick();
+            assertNull(shadowOf(a).getNextStartedActivity());
+            assertEquals("Storage not available", ShadowToast.getTextOfLatestToast());
+            assertTrue(blocked.delete());
         }
     }
 
@@ -181,14 +196,16 @@ public class GalleryTest {
         View tile = grid.getAdapter().getView(0, null, grid);
         assertEquals("Trip", ((TextView) tile.findViewById(R.id.folder_name)).getText().toString());
 
+        tile.performClick();
+        CameraActivity c = follow(g, CameraActivity.class);
+        assertEquals(Arrays.asList(inFolder.getAbsolutePath()), c.filePaths);
+
         Dialog d = click(g, R.id.action_a);
         ((EditText) d.findViewById(R.id.text_pass)).setText(" Work ");
         d.findViewById(R.id.pla_btn).performClick();
         assertTrue(new File(root, "AppLock/Folder/Work").isDirectory());
-
-        tile.performClick();
-        CameraActivity c = follow(g, CameraActivity.class);
-        assertEquals(Arrays.asList(inFolder.getAbsolutePath()), c.filePaths);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(g.fileNames.contains("Work"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -129,7 +130,12 @@ public class GalleryActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
-                videoUri = FileProvider.getUriForFile(getApplicationContext(), "com.zenranor.lockapps.provider", createMediaFile(3));
+                File mediaFile = createMediaFile(3);
+                if (mediaFile == null) {
+                    Toast.makeText(getApplicationContext(), "Storage not available", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                videoUri = FileProvider.getUriForFile(getApplicationContext(), "com.zenranor.lockapps.provider", mediaFile);
                 intent.putExtra("output", videoUri);
                 intent.putExtra("android.intent.extra.videoQuality", 1);
                 startActivityForResult(intent, 1);
@@ -161,6 +167,10 @@ public class GalleryActivity extends AppCompatActivity {
                         if (!f1.exists()){
                             f1.mkdirs();
                         }
+                        fileNames.clear();
+                        filePaths.clear();
+                        loadFileNames(new File(Environment.getExternalStorageDirectory()+"/AppLock/Folder"));
+                        adapter.notifyDataSetChanged();
                         dialog.dismiss();
                     }
                 });
@@ -191,13 +201,16 @@ public class GalleryActivity extends AppCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG,100,fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-
+            // the photo is hidden now: drop the public entry the camera wrote it to
+            getContentResolver().delete(imageUri, null, null);
 
             Log.e("Tag", "onPictureTaken - wrote to " + outFile.getAbsolutePath());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Photo not saved", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Photo not saved", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -207,7 +220,7 @@ public class GalleryActivity extends AppCompatActivity {
             for (int i = files.length - 1; i >= 0; i--) {
                 String filePath = files[i].toString();
                 String filename = files[i].getName();
-                File file = new File(filename);
+                File file = new File(filePath);
                 if (file.length() <= 1024) {
                     Log.i("Invalid_Image", "Delete Image");
                 }
@@ -248,7 +261,11 @@ public class GalleryActivity extends AppCompatActivity {
                 return;
             } catch (Exception e2) {
                 e2.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Photo not saved", Toast.LENGTH_SHORT).show();
             }
+        } else if (i2 != -1 && imageUri != null) {
+            // the capture was cancelled: drop the empty public entry made for it
+            getContentResolver().delete(imageUri, null, null);
         }
 
     }

@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -160,7 +161,12 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                videoUri = FileProvider.getUriForFile(getApplicationContext(), "com.zenranor.lockapps.provider", createMediaFile(3));
+                File mediaFile = createMediaFile(3);
+                if (mediaFile == null) {
+                    Toast.makeText(getApplicationContext(), "Storage not available", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                videoUri = FileProvider.getUriForFile(getApplicationContext(), "com.zenranor.lockapps.provider", mediaFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                 startActivityForResult(intent, 1);
@@ -226,7 +232,11 @@ public class MainActivity extends AppCompatActivity {
                 saveBitmap(capturedBitmap);
             } catch (Exception e2) {
                 e2.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Photo not saved", Toast.LENGTH_SHORT).show();
             }
+        } else if (requestCode == 0 && imageUri != null) {
+            // the capture was cancelled: drop the empty public entry made for it
+            getContentResolver().delete(imageUri, null, null);
         }
     }
 
@@ -256,6 +266,8 @@ public class MainActivity extends AppCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
+            // the photo is hidden now: drop the public entry the camera wrote it to
+            getContentResolver().delete(imageUri, null, null);
             startActivity(new Intent(getApplicationContext(), GalleryActivity.class));
             StringBuilder sb = new StringBuilder();
             sb.append("onPictureTaken - wrote to ");
@@ -263,8 +275,10 @@ public class MainActivity extends AppCompatActivity {
             Log.e("Tag", sb.toString());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Photo not saved", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Photo not saved", Toast.LENGTH_SHORT).show();
         }
     }
 
