@@ -295,11 +295,24 @@ public class GalleryTest {
         assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.check_mark).getVisibility());
         assertEquals(View.GONE, rv.getChildAt(1).findViewById(R.id.check_mark).getVisibility());
 
+        // a copy that can't be written keeps its original
+        File blocked = write("AppLock", new byte[0]);
         items.findViewById(R.id.import_img).performClick();
         idle();
-        String[] hidden = list("AppLock/Image");
-        assertEquals(1, hidden.length);
-        assertTrue(hidden[0].endsWith(".sjpg"));
+        assertTrue(new File(selected).exists());
+        assertEquals("Import failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(blocked.delete());
+
+        // the copy takes a name no hidden image has yet: all but one are taken
+        File vault = new File(root, "AppLock/Image");
+        vault.mkdirs();
+        for (int n = 0; n < 9999; n++) {
+            new File(vault, "Image-" + n + ".sjpg").createNewFile();
+        }
+        items.findViewById(R.id.import_img).performClick();
+        idle();
+        assertEquals(10000, list("AppLock/Image").length);
+        assertTrue(new File(vault, "Image-9999.sjpg").length() > 0);
         assertFalse(new File(selected).exists());
         assertTrue(new File(items.imageNames.get(1)).exists());
         ItemActivity.selectedPaths.clear();
@@ -364,7 +377,14 @@ public class GalleryTest {
 
         File second = video("AppLock/Video/2.smp4");
         Dialog d = click(view(VideoFullActivity.class, second), R.id.move_btn);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         ((ListView) d.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        // the copy runs off the main thread
+        assertTrue(second.exists());
+        assertEquals(1, background.size());
+        background.get(0).run();
+        idle();
         assertEquals(1, list("AppLock/Folder/Trip").length);
         assertFalse(second.exists());
     }

@@ -101,6 +101,7 @@ public class FullDetailsActivity extends AppCompatActivity {
                 @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 String somePath=folderNames.get(i);
                     saveToFolder(bitmap, somePath);
+                    dialog.dismiss();
                 }
             });
 
@@ -164,8 +165,10 @@ public class FullDetailsActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Delete SucessFully ", Toast.LENGTH_SHORT).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Delete failed", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Delete failed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -188,8 +191,10 @@ public class FullDetailsActivity extends AppCompatActivity {
                 finish();
            } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Move failed", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Move failed", Toast.LENGTH_SHORT).show();
           }
     }
 
@@ -207,7 +212,7 @@ public class FullDetailsActivity extends AppCompatActivity {
             for (int i = files.length - 1; i >= 0; i--) {
                 String filePath = files[i].toString();
                 String filename = files[i].getName();
-                File file = new File(filename);
+                File file = new File(filePath);
                 if (file.length() <= 1024) {
                     Log.i("Invalid_Image", "Delete Image");
                 }
@@ -235,9 +240,11 @@ public class FullDetailsActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Export "+outFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Export failed", Toast.LENGTH_SHORT).show();
         }
         catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Export failed", Toast.LENGTH_SHORT).show();
         }
     }
 

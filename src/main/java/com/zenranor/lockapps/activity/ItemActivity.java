@@ -29,7 +29,6 @@ import app.lock.core.listener.ItemClickCallback;
 import com.zenranor.lockapps.R;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -138,7 +137,7 @@ public class ItemActivity extends AppCompatActivity {
                 for (int i = 0; i < ItemActivity.selectedPaths.size(); i++) {
                     ItemActivity itemActivity = ItemActivity.this;
                     itemActivity.currentBitmap = itemActivity.decodeBitmap((String) ItemActivity.selectedPaths.get(i));
-                    ItemActivity.this.saveImages(ItemActivity.this.currentBitmap);
+                    ItemActivity.this.saveImages(ItemActivity.this.currentBitmap, (String) ItemActivity.selectedPaths.get(i));
                 }
             }
         });
@@ -187,14 +186,14 @@ public class ItemActivity extends AppCompatActivity {
             File imgFile = new File(filePath);
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, bounds);
+            bitmap = BitmapFactory.decodeFile(imgFile.getPath(), bounds);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return bitmap;
     }
 
-    public final void saveImages(final Bitmap bitmap) {
+    public final void saveImages(final Bitmap bitmap, final String originalPath) {
         new AsyncTask<Void, Integer, Bitmap>() {
             @Override
             public void onPreExecute() {
@@ -211,18 +210,19 @@ public class ItemActivity extends AppCompatActivity {
                     dir.mkdirs();
                 }
                 File file = new File(dir, "Image-" + new Random().nextInt(10000) + ".sjpg");
-                if (file.exists()) {
-                    file.delete();
+                while (file.exists()) {
+                    file = new File(dir, "Image-" + new Random().nextInt(10000) + ".sjpg");
                 }
                 try {
                     fout = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+                    boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
                     fout.flush();
                     fout.close();
+                    return written ? bitmap : null;
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                return bitmap;
+                return null;
             }
 
             @Override
@@ -236,11 +236,11 @@ public class ItemActivity extends AppCompatActivity {
 
             @Override
             public void onPostExecute(Bitmap result) {
-                // Remove the originals once the copy is written
-                for (int i = 0; i < ItemActivity.selectedPaths.size(); i++) {
-                    new File((String) ItemActivity.selectedPaths.get(i)).delete();
+                // Remove the original once its copy is written
+                if (result != null) {
+                    new File(originalPath).delete();
                 }
-                Toast.makeText(ItemActivity.this.getApplicationContext(), "Task Complect", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ItemActivity.this.getApplicationContext(), result != null ? "Task Complect" : "Import failed", Toast.LENGTH_SHORT).show();
                 ItemActivity.this.progressDialog.dismiss();
             }
         }.execute(new Void[0]);

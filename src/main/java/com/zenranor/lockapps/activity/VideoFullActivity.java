@@ -125,6 +125,7 @@ public class VideoFullActivity extends AppCompatActivity {
                         // that same list.
                         String folderName = videoNames.get(position);
                         moveToFolder(videoPath,folderName);
+                        dialog.dismiss();
                     }
                 });
 
@@ -201,7 +202,7 @@ public class VideoFullActivity extends AppCompatActivity {
             for (int i = files.length - 1; i >= 0; i--) {
                 files[i].toString();
                 String filename = files[i].getName();
-                File f = new File(filename);
+                File f = files[i];
                 // Only logs; every entry is still added whatever its size.
                 if (f.length() <= 1024) {
                     Log.i("Invalid_Image", "Delete Image");
@@ -217,7 +218,7 @@ public class VideoFullActivity extends AppCompatActivity {
 
     /**
      * Copies the file into AppLock/Trash on a background thread, then deletes the source; any
-     * exception is printed and swallowed.
+     * exception is printed and reported as failed.
      */
     public void moveToTrash(String videoPath) {
         new AsyncTask<Void, Integer, String>() {
@@ -271,65 +272,78 @@ public class VideoFullActivity extends AppCompatActivity {
                     startActivity(backFolder);
                     finish();
                     Log.e("Copy", "Copy file successful.");
+                    return videoPath;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                return videoPath;
+                return null;
             }
 
             @Override
             public void onPostExecute(String result) {
-                // Shown whether or not the copy succeeded.
-                Toast.makeText(getApplicationContext(), "Task Complect", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), result != null ? "Task Complect" : "Delete failed", Toast.LENGTH_SHORT).show();
             }
         }.execute();
     }
 
     /**
-     * Copy-then-delete move into AppLock/Folder/<folderName>, run on the calling thread; the
+     * Copy-then-delete move into AppLock/Folder/<folderName>, run on a background thread; the
      * source is deleted only after both streams close, so a failed copy keeps it.
      */
     public void moveToFolder(String videoPath,String folderName){
-        try {
-            File videoFile = new File(videoPath);
-            // Creates Uri object of videoFile using FileProvider
-            Uri videoUri = FileProvider.getUriForFile(VideoFullActivity.this.getApplicationContext(), "com.zenranor.lockapps.provider", videoFile);
-            AssetFileDescriptor afd = VideoFullActivity.this.getContentResolver().openAssetFileDescriptor(videoUri, "r");
-            InputStream in = afd.createInputStream();
-            Log.e("Copy", "Copy file successful." + in);
+        new AsyncTask<Void, Integer, String>() {
+            @Override
+            public String doInBackground(Void... voids) {
+                try {
+                    File videoFile = new File(videoPath);
+                    // Creates Uri object of videoFile using FileProvider
+                    Uri videoUri = FileProvider.getUriForFile(VideoFullActivity.this.getApplicationContext(), "com.zenranor.lockapps.provider", videoFile);
+                    AssetFileDescriptor afd = VideoFullActivity.this.getContentResolver().openAssetFileDescriptor(videoUri, "r");
+                    InputStream in = afd.createInputStream();
+                    Log.e("Copy", "Copy file successful." + in);
 
-            File fileFolder = Environment.getExternalStorageDirectory();
-            File dictionary = new File(fileFolder.getAbsolutePath() + "/AppLock/Folder/" + folderName + "/");
-            if (!dictionary.exists()) {
-                dictionary.mkdirs();
+                    File fileFolder = Environment.getExternalStorageDirectory();
+                    File dictionary = new File(fileFolder.getAbsolutePath() + "/AppLock/Folder/" + folderName + "/");
+                    if (!dictionary.exists()) {
+                        dictionary.mkdirs();
+                    }
+
+                    String im = "save_" + System.currentTimeMillis() + ".smp4";
+                    File newFile = new File(dictionary, im);
+                    if (newFile.exists()) {
+                        newFile.delete();
+                    }
+                    OutputStream out = new FileOutputStream(newFile);
+
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                    in.close();
+                    out.close();
+                    // Deletes the path held in the field, not the parameter; every caller here passes the
+                    // field, so both name the same file.
+                    File fdelete = new File(VideoFullActivity.this.videoPath);
+                    fdelete.delete();
+                    Intent backFolder = new Intent(getApplicationContext(), GalleryActivity.class);
+                    startActivity(backFolder);
+                    finish();
+                    return videoPath;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
             }
 
-            String im = "save_" + System.currentTimeMillis() + ".smp4";
-            File newFile = new File(dictionary, im);
-            if (newFile.exists()) {
-                newFile.delete();
+            @Override
+            public void onPostExecute(String result) {
+                if (result == null) {
+                    Toast.makeText(getApplicationContext(), "Move failed", Toast.LENGTH_SHORT).show();
+                }
             }
-            OutputStream out = new FileOutputStream(newFile);
-
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
-            }
-            in.close();
-            out.close();
-            // Deletes the path held in the field, not the parameter; every caller here passes the
-            // field, so both name the same file.
-            File fdelete = new File(this.videoPath);
-            fdelete.delete();
-            Intent backFolder = new Intent(getApplicationContext(), GalleryActivity.class);
-            startActivity(backFolder);
-            finish();
-            return;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        }.execute();
     }
 
     /**
@@ -386,16 +400,16 @@ public class VideoFullActivity extends AppCompatActivity {
                     startActivity(backFolder);
                     finish();
                     Log.e("Copy", "Copy file successful.");
+                    return videoPath;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return videoPath;
+                return null;
             }
 
             @Override
             public void onPostExecute(String result) {
-                // Shown whether or not the export succeeded.
-                Toast.makeText(getApplicationContext(), "Task Complect", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), result != null ? "Task Complect" : "Export failed", Toast.LENGTH_SHORT).show();
             }
         }.execute();
     }
