@@ -209,10 +209,10 @@ public class ItemActivity extends AppCompatActivity {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                File file = new File(dir, "Image-" + new Random().nextInt(10000) + ".sjpg");
-                while (file.exists()) {
+                File file;
+                do {
                     file = new File(dir, "Image-" + new Random().nextInt(10000) + ".sjpg");
-                }
+                } while (file.exists());
                 try {
                     fout = new FileOutputStream(file);
                     boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
