@@ -12,6 +12,7 @@ public class ItemClickCallback implements ItemActivity.ItemClickListener {
     }
 
     // Selects the image at that position, or unselects it when it was selected
+    @Override
     public void onItemClick(View view, int position) {
         String path = activity.imageNames.get(position);
         if (ItemActivity.selectedPaths.contains(path)) {
@@ -25,6 +26,7 @@ public class ItemClickCallback implements ItemActivity.ItemClickListener {
         activity.countText.setText(String.valueOf(ItemActivity.selectedPaths.size()));
     }
 
+    @Override
     public void onItemLongClick(View view, int position) {
         onItemClick(view, position);
     }

@@ -68,7 +68,7 @@ public class ItemActivity extends AppCompatActivity {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && clickListener != null) {
-                        ((ItemClickCallback) clickListener).onItemLongClick(child, recyclerView.getChildPosition(child));
+                        clickListener.onItemLongClick(child, recyclerView.getChildPosition(child));
                     }
                 }
             });
@@ -78,7 +78,7 @@ public class ItemActivity extends AppCompatActivity {
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             if (!(child == null || this.callback == null || !this.gestureDetector.onTouchEvent(e))) {
-                ((ItemClickCallback) this.callback).onItemClick(child, rv.getChildPosition(child));
+                this.callback.onItemClick(child, rv.getChildPosition(child));
             }
             return false;
         }
@@ -247,5 +247,8 @@ public class ItemActivity extends AppCompatActivity {
     }
 
     public interface ItemClickListener {
+        void onItemClick(View view, int position);
+
+        void onItemLongClick(View view, int position);
     }
 }
