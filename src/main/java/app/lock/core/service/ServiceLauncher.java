@@ -33,7 +33,7 @@ public class ServiceLauncher {
 
     public void startService(Class<?> serviceClass) {
         Intent intent = new Intent(activity, serviceClass);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             activity.startForegroundService(intent);
         } else {
             activity.startService(intent);

@@ -61,7 +61,7 @@ public class GalleryActivity extends AppCompatActivity {
         File file = new File(Environment.getExternalStorageDirectory() + "/AppLock/Video/");
         if (file.exists() || file.mkdirs()) {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Long.valueOf(new Date().getTime()));
-            if (i == 3) {
+            if (i == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 return new File(file.getPath() + File.separator + timeStamp + ".smp4");
             }
             return null;
@@ -96,7 +96,7 @@ public class GalleryActivity extends AppCompatActivity {
         int currentapiVersion = Build.VERSION.SDK_INT;
         int readStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (readStoragePermission!= 0) {
+        if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 401);
         }
 
@@ -129,15 +129,15 @@ public class GalleryActivity extends AppCompatActivity {
         captureVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
-                File mediaFile = createMediaFile(3);
+                Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+                File mediaFile = createMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
                 if (mediaFile == null) {
                     Toast.makeText(getApplicationContext(), "Storage not available", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 videoUri = FileProvider.getUriForFile(getApplicationContext(), "com.zenranor.lockapps.provider", mediaFile);
-                intent.putExtra("output", videoUri);
-                intent.putExtra("android.intent.extra.videoQuality", 1);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
+                intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                 startActivityForResult(intent, 1);
             }
         });
@@ -148,7 +148,7 @@ public class GalleryActivity extends AppCompatActivity {
                 imageValues.put(MediaStore.Images.Media.TITLE, "New Picture");
                 imageValues.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
                 imageUri = GalleryActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 GalleryActivity.this.startActivityForResult(intent, 0);
             }
@@ -254,7 +254,7 @@ public class GalleryActivity extends AppCompatActivity {
                 return;
             }
         }
-        if (i == 0 && i2 == -1) {
+        if (i == 0 && i2 == RESULT_OK) {
             try {
                 capturedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                 saveBitmap(capturedBitmap);
@@ -263,7 +263,7 @@ public class GalleryActivity extends AppCompatActivity {
                 e2.printStackTrace();
                 Toast.makeText(getApplicationContext(), "Photo not saved", Toast.LENGTH_SHORT).show();
             }
-        } else if (i2 != -1 && imageUri != null) {
+        } else if (i2 != RESULT_OK && imageUri != null) {
             // the capture was cancelled: drop the empty public entry made for it
             getContentResolver().delete(imageUri, null, null);
         }

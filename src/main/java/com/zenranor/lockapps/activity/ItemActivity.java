@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class ItemActivity extends AppCompatActivity {
     public RelativeLayout importButton;
     public List<String> imageNames = new ArrayList();
     public RecyclerView recyclerView;
-    public final String[] projection = {"_display_name", "_data"};
+    public final String[] projection = {MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA};
     public ProgressDialog progressDialog;
 
     public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
@@ -96,7 +97,7 @@ public class ItemActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView((int) R.layout.activity_item);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
         this.importButton = (RelativeLayout) findViewById(R.id.import_img);

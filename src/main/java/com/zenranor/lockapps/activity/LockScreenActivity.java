@@ -116,7 +116,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
         } catch (PackageManager.NameNotFoundException e2) {
             e2.printStackTrace();
         }
-        vibrator = (Vibrator) getSystemService("vibrator");
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         if (pinEntry != null) {
             pinEntry.setOnPinEnteredListener(new PinEntryEditText.OnPinEnteredListener() {
                 @Override
@@ -151,7 +151,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                         }
                     } else if (pinPreferences.prefs.getBoolean("vi", false)) {
                         // vibrate on a wrong PIN when enabled
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             vibrator.vibrate(300);
                         } else {
                             pinEntry.clearFocus();

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -19,6 +20,7 @@ import android.provider.MediaStore.Images.Media;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -62,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
 
@@ -81,10 +83,10 @@ public class MainActivity extends AppCompatActivity {
 
         String[] permissionList = permissions;
         boolean granted = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionList != null) {
                 for (int i = 0; i < permissionList.length; ++i) {
-                    if (ContextCompat.checkSelfPermission(this, permissionList[i]) != 0) {
+                    if (ContextCompat.checkSelfPermission(this, permissionList[i]) != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                         break;
                     }
@@ -104,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations("com.zenranor.lockapps")) {
                 Intent batteryIntent = new Intent();
                 batteryIntent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
@@ -149,8 +151,8 @@ public class MainActivity extends AppCompatActivity {
                 imageValues.put(Media.TITLE, "New Picture");
                 imageValues.put(Media.DESCRIPTION, "From your Camera");
                 imageUri = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, imageValues);
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                intent.putExtra("output", imageUri);
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(intent, 0);
             }
 
@@ -161,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                File mediaFile = createMediaFile(3);
+                File mediaFile = createMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
                 if (mediaFile == null) {
                     Toast.makeText(getApplicationContext(), "Storage not available", Toast.LENGTH_SHORT).show();
                     return;
@@ -226,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 0 && resultCode == -1) {
+        } else if (requestCode == 0 && resultCode == RESULT_OK) {
             try {
                 capturedBitmap = Media.getBitmap(getContentResolver(), imageUri);
                 saveBitmap(capturedBitmap);
@@ -249,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
         }
         File mediaFile = null;
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Long.valueOf(new Date().getTime()));
-        if (type == 3) {
+        if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             mediaFile = new File(mediaStorageDir.getPath() + File.separator + timeStamp + ".smp4");
         }
         return mediaFile;
@@ -289,11 +291,11 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public Boolean doInBackground(Context... contexts) {
             Context applicationContext = contexts[0].getApplicationContext();
-            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) applicationContext.getSystemService("activity")).getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) applicationContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
             if (runningAppProcesses != null) {
                 String packageName = applicationContext.getPackageName();
                 for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
-                    if (runningAppProcessInfo.importance == 100 && runningAppProcessInfo.processName.equals(packageName)) {
+                    if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && runningAppProcessInfo.processName.equals(packageName)) {
                         return Boolean.valueOf(true);
                     }
                 }
