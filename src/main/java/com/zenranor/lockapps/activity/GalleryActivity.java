@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -28,6 +27,7 @@ import androidx.core.content.FileProvider;
 import app.lock.core.ui.NativeAdListener;
 import app.locker.ui.adapter.FolderGridAdapter;
 
+import com.facebook.ads.NativeBannerAd;
 import com.zenranor.lockapps.R;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class GalleryActivity extends AppCompatActivity {
   public Bitmap capturedBitmap;
     public RelativeLayout addItemButton, captureImageButton, captureVideoButton, newFolderButton,cameraButton,trashButton;
     public ImageView backButton;
-  public com.facebook.ads.NativeBannerAd adView;
+  public NativeBannerAd adView;
 
   public Uri videoUri;
 
@@ -60,7 +60,7 @@ public class GalleryActivity extends AppCompatActivity {
     public static File createMediaFile(int i) {
         File file = new File(Environment.getExternalStorageDirectory() + "/AppLock/Video/");
         if (file.exists() || file.mkdirs()) {
-            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Long.valueOf(new Date().getTime()));
+            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             if (i == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 return new File(file.getPath() + File.separator + timeStamp + ".smp4");
             }
@@ -73,27 +73,25 @@ public class GalleryActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_gallery);
 
-        adView = new com.facebook.ads.NativeBannerAd(this, getResources().getString(R.string.facebook_nativebanner_id));
+        adView = new NativeBannerAd(this, getResources().getString(R.string.facebook_nativebanner_id));
         // Set the listeners
         adView.setAdListener(new NativeAdListener(this));
 
         // Initiate a request to load an ad.
         adView.loadAd();
-        gridView = (GridView)findViewById(R.id.recycle_view);
-        addItemButton = (RelativeLayout)findViewById(R.id.action_d);
-        captureImageButton = (RelativeLayout)findViewById(R.id.action_c);
-        captureVideoButton = (RelativeLayout)findViewById(R.id.action_b);
-        newFolderButton = (RelativeLayout)findViewById(R.id.action_a);
+        gridView = findViewById(R.id.recycle_view);
+        addItemButton = findViewById(R.id.action_d);
+        captureImageButton = findViewById(R.id.action_c);
+        captureVideoButton = findViewById(R.id.action_b);
+        newFolderButton = findViewById(R.id.action_a);
         cameraButton = findViewById(R.id.camera_btn);
         trashButton = findViewById(R.id.trash_btn);
-        backButton = (ImageView)findViewById(R.id.img_btn);
+        backButton = findViewById(R.id.img_btn);
 
         filePaths.clear();
         fileNames.clear();
-        ArrayList<String> getPaths=new ArrayList<String>();
 
 
-        int currentapiVersion = Build.VERSION.SDK_INT;
         int readStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
@@ -278,7 +276,6 @@ public class GalleryActivity extends AppCompatActivity {
                         && grantResults[0] !=
                         PackageManager.PERMISSION_GRANTED) {
                     // a denied permission is not handled
-                    int result = grantResults[0];
                 }
                 break;
             }
@@ -288,7 +285,6 @@ public class GalleryActivity extends AppCompatActivity {
                         && grantResults[0] !=
                         PackageManager.PERMISSION_GRANTED) {
                     // a denied permission is not handled
-                    int result = grantResults[0];
                 }
                 break;
             }

@@ -112,10 +112,10 @@ public class GestureUnlockActivity extends BaseActivity implements View.OnClickL
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View  dialogLayout = inflater.inflate(R.layout.dailog_box, null);
-        passText = (TextView) dialogLayout.findViewById(R.id.text_pass);
-        checkBox = (RadioButton) dialogLayout.findViewById(R.id.check);
-        resetButton = (TextView) dialogLayout.findViewById(R.id.reset_btn);
-        plaButton = (TextView) dialogLayout.findViewById(R.id.pla_btn);
+        passText = dialogLayout.findViewById(R.id.text_pass);
+        checkBox = dialogLayout.findViewById(R.id.check);
+        resetButton = dialogLayout.findViewById(R.id.reset_btn);
+        plaButton = dialogLayout.findViewById(R.id.pla_btn);
 
         passText.setText(passwordManager.getPin());
 

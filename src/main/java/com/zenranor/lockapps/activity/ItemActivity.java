@@ -98,13 +98,12 @@ public class ItemActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView((int) R.layout.activity_item);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
-        this.importButton = (RelativeLayout) findViewById(R.id.import_img);
-        this.countText = (TextView) findViewById(R.id.num_coun);
-        this.backButton = (ImageView) findViewById(R.id.back_btn);
+        setContentView(R.layout.activity_item);
+        this.recyclerView = findViewById(R.id.recycle_view);
+        this.importButton = findViewById(R.id.import_img);
+        this.countText = findViewById(R.id.num_coun);
+        this.backButton = findViewById(R.id.back_btn);
         Intent intent = getIntent();
-        intent.getStringExtra("FROM");
         this.bucketName = intent.getStringExtra("name");
         loadImages(this.bucketName);
         this.imageNames.clear();
@@ -113,16 +112,7 @@ public class ItemActivity extends AppCompatActivity {
         this.checkedStates.addAll(imageCheckedStates);
         int i = 0;
         while (i < this.checkedStates.size()) {
-            List list;
-            Boolean valueOf;
-            if (selectedPaths.contains(this.imageNames.get(i))) {
-                list = this.checkedStates;
-                valueOf = Boolean.valueOf(true);
-            } else {
-                list = this.checkedStates;
-                valueOf = Boolean.valueOf(false);
-            }
-            list.set(i, valueOf);
+            this.checkedStates.set(i, selectedPaths.contains(this.imageNames.get(i)));
             i++;
         }
         this.imageAdapter = new ImageAdapter(this.imageNames, this.checkedStates, getApplicationContext());
@@ -136,9 +126,8 @@ public class ItemActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 for (int i = 0; i < ItemActivity.selectedPaths.size(); i++) {
-                    ItemActivity itemActivity = ItemActivity.this;
-                    itemActivity.currentBitmap = itemActivity.decodeBitmap((String) ItemActivity.selectedPaths.get(i));
-                    ItemActivity.this.saveImages(ItemActivity.this.currentBitmap, (String) ItemActivity.selectedPaths.get(i));
+                    ItemActivity.this.currentBitmap = ItemActivity.this.decodeBitmap(ItemActivity.selectedPaths.get(i));
+                    ItemActivity.this.saveImages(ItemActivity.this.currentBitmap, ItemActivity.selectedPaths.get(i));
                 }
             }
         });
@@ -172,7 +161,7 @@ public class ItemActivity extends AppCompatActivity {
                 if (new File(filePath).exists() && !dedupSet.contains(filePath)) {
                     tmpImagePaths.add(filePath);
                     dedupSet.add(filePath);
-                    imageCheckedStates.add(Boolean.valueOf(false));
+                    imageCheckedStates.add(false);
                 }
             } while (imageCursor.moveToPrevious());
         }
@@ -232,7 +221,7 @@ public class ItemActivity extends AppCompatActivity {
                 ItemActivity.this.progressDialog.setMax(100);
                 ItemActivity.this.progressDialog.setIndeterminate(false);
                 ItemActivity.this.progressDialog.setMax(100);
-                ItemActivity.this.progressDialog.setProgress(progress[0].intValue());
+                ItemActivity.this.progressDialog.setProgress(progress[0]);
             }
 
             @Override
@@ -244,7 +233,7 @@ public class ItemActivity extends AppCompatActivity {
                 Toast.makeText(ItemActivity.this.getApplicationContext(), result != null ? "Task Complect" : "Import failed", Toast.LENGTH_SHORT).show();
                 ItemActivity.this.progressDialog.dismiss();
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     public interface ItemClickListener {

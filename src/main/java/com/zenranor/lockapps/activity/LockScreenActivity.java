@@ -104,7 +104,6 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
             applicationInfo = packageManager.getApplicationInfo(lockPackageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             if (applicationInfo != null) {
                 appIcon = packageManager.getApplicationIcon(applicationInfo);
-                packageManager.getApplicationLabel(applicationInfo).toString();
                 appIconView.setImageDrawable(appIcon);
                 Drawable applicationIcon = packageManager.getApplicationIcon(applicationInfo);
                 mlayout.setBackgroundDrawable(applicationIcon);
@@ -126,15 +125,11 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
                             if (lockFrom.equals("lock_from_lock_main_activity")) {
                                 startActivity(new Intent(LockScreenActivity.this, MainActivity.class));
                             } else {
-                                AppPreferences appPreferences = AppPreferences.getInstance();
-                                long currentTimeMillis = System.currentTimeMillis();
-                                SharedPreferences.Editor edit = appPreferences.sharedPreferences.edit();
-                                edit.putLong("lock_curr_milliseconds", currentTimeMillis);
+                                SharedPreferences.Editor edit = AppPreferences.getInstance().sharedPreferences.edit();
+                                edit.putLong("lock_curr_milliseconds", System.currentTimeMillis());
                                 edit.apply();
-                                AppPreferences appPreferences2 = AppPreferences.getInstance();
-                                String str = lockPackageName;
-                                SharedPreferences.Editor edit2 = appPreferences2.sharedPreferences.edit();
-                                edit2.putString("last_load_package_name", str);
+                                SharedPreferences.Editor edit2 = AppPreferences.getInstance().sharedPreferences.edit();
+                                edit2.putString("last_load_package_name", lockPackageName);
                                 edit2.apply();
                                 Intent intent = new Intent("UNLOCK_ACTION");
                                 intent.setPackage(getPackageName());
@@ -176,78 +171,50 @@ public class LockScreenActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        StringBuilder sb;
         switch (view.getId()) {
             case R.id.forget_pass:
                 startActivity(new Intent(getApplicationContext(), RecoveryPasswordActivity.class));
                 finish();
                 return;
             case R.id.lout_num0:
-                sb = new StringBuilder();
-                sb.append(enteredPin);
-                sb.append(0);
-                enteredPin = sb.toString();
+                enteredPin += "0";
                 pinEntry.setText(enteredPin);
                 break;
             case R.id.lout_num1:
-                enteredPin = enteredPin + "1";
-                pinEntry.setText("" + enteredPin);
+                enteredPin += "1";
+                pinEntry.setText(enteredPin);
                 break;
             case R.id.lout_num2:
-                sb = new StringBuilder();
-                sb.append(enteredPin);
-                sb.append(2);
-                enteredPin = sb.toString();
+                enteredPin += "2";
                 pinEntry.setText(enteredPin);
                 break;
             case R.id.lout_num3:
-                sb = new StringBuilder();
-                sb.append(enteredPin);
-                sb.append(3);
-                enteredPin = sb.toString();
+                enteredPin += "3";
                 pinEntry.setText(enteredPin);
                 break;
             case R.id.lout_num4:
-                sb = new StringBuilder();
-                sb.append(enteredPin);
-                sb.append(4);
-                enteredPin = sb.toString();
+                enteredPin += "4";
                 pinEntry.setText(enteredPin);
                 break;
             case R.id.lout_num5:
-                sb = new StringBuilder();
-                sb.append(enteredPin);
-                sb.append(5);
-                enteredPin = sb.toString();
+                enteredPin += "5";
                 pinEntry.setText(enteredPin);
                 break;
             case R.id.lout_num6:
-                sb = new StringBuilder();
-                sb.append(enteredPin);
-                sb.append(6);
-                enteredPin = sb.toString();
+                enteredPin += "6";
                 pinEntry.setText(enteredPin);
                 break;
             case R.id.lout_num7:
-                sb = new StringBuilder();
-                sb.append(enteredPin);
-                sb.append(7);
-                enteredPin = sb.toString();
+                enteredPin += "7";
                 pinEntry.setText(enteredPin);
                 break;
 
             case R.id.lout_num8:
-                sb = new StringBuilder();
-                sb.append(enteredPin);
-                sb.append(8);
-                enteredPin = sb.toString();
+                enteredPin += "8";
                 pinEntry.setText(enteredPin);
                 break;
             case R.id.lout_num9:
-                sb = new StringBuilder();
-                sb.append(enteredPin);
-                sb.append(9);
-                enteredPin = sb.toString();
+                enteredPin += "9";
                 pinEntry.setText(enteredPin);
                 break;
             case R.id.lout_numphash:

@@ -81,12 +81,11 @@ public class MainActivity extends AppCompatActivity {
         cameraButton = findViewById(R.id.cam_btn);
         rateButton = findViewById(R.id.rate_btn);
 
-        String[] permissionList = permissions;
         boolean granted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (permissionList != null) {
-                for (int i = 0; i < permissionList.length; ++i) {
-                    if (ContextCompat.checkSelfPermission(this, permissionList[i]) != PackageManager.PERMISSION_GRANTED) {
+            if (permissions != null) {
+                for (int i = 0; i < permissions.length; ++i) {
+                    if (ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                         break;
                     }
@@ -118,15 +117,9 @@ public class MainActivity extends AppCompatActivity {
         ServiceLauncher serviceLauncher = ServiceLauncher.getInstance();
         serviceLauncher.activity = this;
         if (!serviceLauncher.isRunning(LockService.class)) {
-
-            ServiceLauncher serviceLauncher2 = ServiceLauncher.getInstance();
-            serviceLauncher2.activity = this;
-            serviceLauncher2.startService(LockService.class);
+            serviceLauncher.startService(LockService.class);
         }
-
-        ServiceLauncher serviceLauncher3 = ServiceLauncher.getInstance();
-        serviceLauncher3.activity = this;
-        serviceLauncher3.start();
+        serviceLauncher.start();
 
         addButton.setOnClickListener(new View.OnClickListener() {
 
@@ -220,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode != 0) {
-            if (requestCode != 1 || requestCode != 1) {
+            if (requestCode != 1) {
                 return;
             }
             try {
@@ -250,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         File mediaFile = null;
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Long.valueOf(new Date().getTime()));
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             mediaFile = new File(mediaStorageDir.getPath() + File.separator + timeStamp + ".smp4");
         }
@@ -263,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             File file2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AppLock/Image");
             file2.mkdirs();
-            file = new File(file2, String.format("%d.sjpg", new Object[]{Long.valueOf(System.currentTimeMillis())}));
+            file = new File(file2, String.format("%d.sjpg", System.currentTimeMillis()));
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
@@ -271,10 +264,7 @@ public class MainActivity extends AppCompatActivity {
             // the photo is hidden now: drop the public entry the camera wrote it to
             getContentResolver().delete(imageUri, null, null);
             startActivity(new Intent(getApplicationContext(), GalleryActivity.class));
-            StringBuilder sb = new StringBuilder();
-            sb.append("onPictureTaken - wrote to ");
-            sb.append(file.getAbsolutePath());
-            Log.e("Tag", sb.toString());
+            Log.e("Tag", "onPictureTaken - wrote to " + file.getAbsolutePath());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), "Photo not saved", Toast.LENGTH_SHORT).show();
@@ -296,11 +286,11 @@ public class MainActivity extends AppCompatActivity {
                 String packageName = applicationContext.getPackageName();
                 for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
                     if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && runningAppProcessInfo.processName.equals(packageName)) {
-                        return Boolean.valueOf(true);
+                        return true;
                     }
                 }
             }
-            return Boolean.valueOf(false);
+            return false;
         }
     }
 

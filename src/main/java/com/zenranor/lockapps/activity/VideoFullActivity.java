@@ -200,7 +200,6 @@ public class VideoFullActivity extends AppCompatActivity {
         File[] files = directory.listFiles();
         if (files != null) {
             for (int i = files.length - 1; i >= 0; i--) {
-                files[i].toString();
                 String filename = files[i].getName();
                 File f = files[i];
                 // Only logs; every entry is still added whatever its size.
