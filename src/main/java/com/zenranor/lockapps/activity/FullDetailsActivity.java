@@ -63,7 +63,7 @@ public class FullDetailsActivity extends AppCompatActivity {
         folderNames=new ArrayList<>();
         folderNames.clear();
         File f=Environment.getExternalStorageDirectory();
-        loadFileNames(new File(f.getAbsolutePath()+"/AppLock/Folder"));
+        loadFolderNames(new File(f.getAbsolutePath()+"/AppLock/Folder"));
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,9 +74,9 @@ public class FullDetailsActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                File appLockFile = new File(imagePath);
-                Uri apkURI = FileProvider.getUriForFile(FullDetailsActivity.this, "com.zenranor.lockapps.provider", appLockFile);
-                shareImage(apkURI);
+                File imageFile = new File(imagePath);
+                Uri imageUri = FileProvider.getUriForFile(FullDetailsActivity.this, "com.zenranor.lockapps.provider", imageFile);
+                shareImage(imageUri);
             }
         });
 
@@ -99,8 +99,8 @@ public class FullDetailsActivity extends AppCompatActivity {
             folderListView.setAdapter(folderAdapter);
             folderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String somePath=folderNames.get(i);
-                    saveToFolder(bitmap, somePath);
+                String folderName=folderNames.get(i);
+                    saveToFolder(bitmap, folderName);
                     dialog.dismiss();
                 }
             });
@@ -206,7 +206,7 @@ public class FullDetailsActivity extends AppCompatActivity {
         sendIntent.putExtra(Intent.EXTRA_STREAM, photouri);
         startActivity(Intent.createChooser(sendIntent, "Share image Using"));
     }
-    public void loadFileNames(File f) {
+    public void loadFolderNames(File f) {
         File[] files = f.listFiles();
         if (files != null) {
             for (int i = files.length - 1; i >= 0; i--) {

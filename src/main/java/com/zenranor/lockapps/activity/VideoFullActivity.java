@@ -55,7 +55,7 @@ public class VideoFullActivity extends AppCompatActivity {
         startActivity(Intent.createChooser(shareIntent, "Share Video Using"));
     }
 
-    public ArrayList<String> videoNames;
+    public ArrayList<String> folderNames;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,12 +76,12 @@ public class VideoFullActivity extends AppCompatActivity {
         mediaController.setAnchorView(videoView);
         Uri uri = Uri.parse(videoPath);
 
-        videoNames = new ArrayList<>();
-        videoNames.clear();
+        folderNames = new ArrayList<>();
+        folderNames.clear();
         File fileFolder = Environment.getExternalStorageDirectory();
         // Names of the direct children of AppLock/Folder; they become the choices in the move
         // dialog.
-        loadVideoNames(new File(fileFolder.getAbsolutePath() + "/AppLock/Folder"));
+        loadFolderNames(new File(fileFolder.getAbsolutePath() + "/AppLock/Folder"));
 
         videoView.setMediaController(mediaController);
         videoView.setVideoURI(uri);
@@ -92,10 +92,10 @@ public class VideoFullActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                File uri2 = new File(videoPath);
+                File videoFile = new File(videoPath);
                 // The authority must match the provider declared for this app and the file must
                 // sit under one of its configured paths, or getUriForFile throws.
-                Uri videoUri = FileProvider.getUriForFile(VideoFullActivity.this, "com.zenranor.lockapps.provider", uri2);
+                Uri videoUri = FileProvider.getUriForFile(VideoFullActivity.this, "com.zenranor.lockapps.provider", videoFile);
                 shareVideo(videoUri);
             }
         });
@@ -116,14 +116,14 @@ public class VideoFullActivity extends AppCompatActivity {
                 confirmButton = view1.findViewById(R.id.pla_btn);
                 folderListView = view1.findViewById(R.id.list_view);
 
-                FolderListAdapter adp = new FolderListAdapter(VideoFullActivity.this,videoNames);
-                folderListView.setAdapter(adp);
+                FolderListAdapter folderAdapter = new FolderListAdapter(VideoFullActivity.this,folderNames);
+                folderListView.setAdapter(folderAdapter);
                 folderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // Position indexes videoNames directly because the adapter was built from
+                        // Position indexes folderNames directly because the adapter was built from
                         // that same list.
-                        String folderName = videoNames.get(position);
+                        String folderName = folderNames.get(position);
                         moveToFolder(videoPath,folderName);
                         dialog.dismiss();
                     }
@@ -196,7 +196,7 @@ public class VideoFullActivity extends AppCompatActivity {
      * Walks the listing backwards, so names are added in reverse of listFiles order; a missing or
      * unreadable directory yields null and leaves the list unchanged.
      */
-    public void loadVideoNames(File directory) {
+    public void loadFolderNames(File directory) {
         File[] files = directory.listFiles();
         if (files != null) {
             for (int i = files.length - 1; i >= 0; i--) {
@@ -206,7 +206,7 @@ public class VideoFullActivity extends AppCompatActivity {
                 if (f.length() <= 1024) {
                     Log.i("Invalid_Image", "Delete Image");
                 }
-                videoNames.add(filename);
+                folderNames.add(filename);
                 Log.e("Video_list", filename);
             }
         } else {
@@ -240,16 +240,16 @@ public class VideoFullActivity extends AppCompatActivity {
                     Log.e("Copy", "Copy file successful." + in);
 
                     File fileFolder = Environment.getExternalStorageDirectory();
-                    File dictionary = new File(fileFolder.getAbsolutePath() + "/AppLock/Trash");
-                    if (!dictionary.exists()) {
-                        dictionary.mkdirs();
+                    File directory = new File(fileFolder.getAbsolutePath() + "/AppLock/Trash");
+                    if (!directory.exists()) {
+                        directory.mkdirs();
                     }
 
                     // A millisecond timestamp names the copy, e.g. 1234567 gives
                     // save_1234567.smp4; two copies in the same millisecond share a name and the
                     // later replaces the earlier.
-                    String im = "save_" + System.currentTimeMillis() + ".smp4";
-                    File newFile = new File(dictionary, im);
+                    String fileName = "save_" + System.currentTimeMillis() + ".smp4";
+                    File newFile = new File(directory, fileName);
 
                     if (newFile.exists()) {
                         newFile.delete();
@@ -303,13 +303,13 @@ public class VideoFullActivity extends AppCompatActivity {
                     Log.e("Copy", "Copy file successful." + in);
 
                     File fileFolder = Environment.getExternalStorageDirectory();
-                    File dictionary = new File(fileFolder.getAbsolutePath() + "/AppLock/Folder/" + folderName + "/");
-                    if (!dictionary.exists()) {
-                        dictionary.mkdirs();
+                    File directory = new File(fileFolder.getAbsolutePath() + "/AppLock/Folder/" + folderName + "/");
+                    if (!directory.exists()) {
+                        directory.mkdirs();
                     }
 
-                    String im = "save_" + System.currentTimeMillis() + ".smp4";
-                    File newFile = new File(dictionary, im);
+                    String fileName = "save_" + System.currentTimeMillis() + ".smp4";
+                    File newFile = new File(directory, fileName);
                     if (newFile.exists()) {
                         newFile.delete();
                     }
@@ -366,13 +366,13 @@ public class VideoFullActivity extends AppCompatActivity {
                     InputStream in = afd.createInputStream();
                     Log.e("Copy", "Copy file successful." + in);
                     File fileFolder = Environment.getExternalStorageDirectory();
-                    File dictionary = new File(fileFolder.getAbsolutePath() + "/export/");
-                    if (!dictionary.exists()) {
-                        dictionary.mkdirs();
+                    File directory = new File(fileFolder.getAbsolutePath() + "/export/");
+                    if (!directory.exists()) {
+                        directory.mkdirs();
                     }
 
-                    String im = "save_" + System.currentTimeMillis() + ".mp4";
-                    File newFile = new File(dictionary, im);
+                    String fileName = "save_" + System.currentTimeMillis() + ".mp4";
+                    File newFile = new File(directory, fileName);
 
                     if (newFile.exists()) {
                         newFile.delete();
