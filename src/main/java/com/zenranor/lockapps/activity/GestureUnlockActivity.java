@@ -42,7 +42,7 @@ public class GestureUnlockActivity extends BaseActivity implements View.OnClickL
 
     public TextView passText;
     public TextView resetButton;
-    public TextView plaButton;
+    public TextView confirmButton;
     public RadioButton checkBox;
 
 
@@ -115,7 +115,7 @@ public class GestureUnlockActivity extends BaseActivity implements View.OnClickL
         passText = dialogLayout.findViewById(R.id.text_pass);
         checkBox = dialogLayout.findViewById(R.id.check);
         resetButton = dialogLayout.findViewById(R.id.reset_btn);
-        plaButton = dialogLayout.findViewById(R.id.pla_btn);
+        confirmButton = dialogLayout.findViewById(R.id.pla_btn);
 
         passText.setText(passwordManager.getPin());
 
@@ -127,7 +127,7 @@ public class GestureUnlockActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        plaButton.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 passwordManager.prefs.edit().putBoolean("login", true).apply();
