@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.lock.core.adapter.ImageAdapter;
+import app.lock.core.base.ActivityHelper;
 import app.lock.core.listener.ItemClickCallback;
 
 import com.zenranor.lockapps.R;
@@ -97,7 +97,7 @@ public class ItemActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        new ActivityHelper(this);
         setContentView(R.layout.activity_item);
         this.recyclerView = findViewById(R.id.recycle_view);
         this.importButton = findViewById(R.id.import_img);

@@ -20,7 +20,6 @@ import android.provider.MediaStore.Images.Media;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -30,6 +29,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import app.lock.core.base.ActivityHelper;
 import app.lock.core.service.ServiceLauncher;
 import app.lock.core.ui.AdsInitializer;
 import app.lock.core.ui.NativeAdListener;
@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        new ActivityHelper(this);
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
 
